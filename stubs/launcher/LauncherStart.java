@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,32 @@ public class LauncherStart {
     /** Lets the main looper run for that many milliseconds, frame by frame. */
     public static void idle(long millis) {
         for (long t = 0; t < millis; t += 16) {
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            awaitWidgetThreads();
         }
+    }
+
+    // The widget's worker threads run on the real clock: each frame lets them finish what it gave them.
+    private static void awaitWidgetThreads() {
+        for (int i = 0; i < 500 && widgetThreadBusy(); i++) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static boolean widgetThreadBusy() {
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        int count = Thread.enumerate(threads);
+        for (int i = 0; i < count; i++) {
+            Thread.State state = threads[i].getState();
+            if (threads[i].getClass().getName().startsWith("com.oppo.widget")
+                    && state != Thread.State.WAITING && state != Thread.State.TERMINATED) {
+                return true;
+            }
+        }
+        return false;
     }
 }

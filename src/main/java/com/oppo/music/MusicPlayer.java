@@ -98,7 +98,7 @@ public class MusicPlayer {
         public void onServiceDisconnected(ComponentName name) {
             mService = null;
             unregisterReceiver();
-            if (mStateListener != null) {
+            if (mStateListener != null && !mEnded) {
                 mStateListener.onMusicServiceDisconnected();
             }
         }

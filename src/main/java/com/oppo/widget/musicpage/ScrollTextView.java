@@ -1,7 +1,6 @@
 package com.oppo.widget.musicpage;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -26,9 +25,9 @@ public class ScrollTextView extends TextView {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        // A selected marquee TextView scrolls; each frame it draws tells whether it still may.
+    public void invalidate() {
+        // A selected marquee TextView scrolls; each change and each marquee step tells whether it still may.
         setSelected(mFrame != null && mFrame.isShowing());
-        super.onDraw(canvas);
+        super.invalidate();
     }
 }
