@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
@@ -20,10 +21,13 @@ import android.widget.TextView;
 import com.oppo.widget.musicpage.lyric.LyricView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +70,26 @@ public class WidgetPageTest extends WidgetTestBase {
     }
 
     @Test
+    public void everyResourceOfRResolvesUnderItsName() throws Exception {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        Class<?>[] types = { R.attr.class, R.color.class, R.dimen.class, R.drawable.class, R.id.class,
+                R.integer.class, R.layout.class, R.string.class, R.xml.class };
+        for (Class<?> type : types) {
+            for (Field field : type.getFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    continue; // Robolectric's own field in an instrumented class
+                }
+                int id = field.getInt(null);
+                assertEquals("com.oppo.widget.musicpage:" + type.getSimpleName() + "/" + field.getName(),
+                        res.getResourceName(id));
+                if (type == R.drawable.class) {
+                    assertNotNull(field.getName(), res.getDrawable(id, null));
+                }
+            }
+        }
+    }
+
+    @Test
     public void showsTheTrackPlayingWithStylusProgressAndTurningRecord() throws Exception {
         start(SAMPLE);
         assertEquals("Morning Turntable", ((TextView) view(R.id.songname)).getText().toString());
@@ -96,6 +120,7 @@ public class WidgetPageTest extends WidgetTestBase {
         closeLauncher();
 
         File empty = File.createTempFile("empty", ".m3u");
+        empty.deleteOnExit();
         new FileWriter(empty).close();
         start(empty.getPath());
         TextView songName = view(R.id.songname);
