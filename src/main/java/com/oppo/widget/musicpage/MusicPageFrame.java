@@ -1557,10 +1557,6 @@ public class MusicPageFrame extends FrameLayout implements IWidgetLauncher,
         }
         clearAlbumRotate();
         clearTurntableAnim(-1);
-        if (mHandler != null) {
-            mHandler = null;
-        }
-
         if (mProgressThread != null) {
             mProgressThread.finish();
             mProgressThread = null;
@@ -1569,6 +1565,10 @@ public class MusicPageFrame extends FrameLayout implements IWidgetLauncher,
         if (mInfoThread != null) {
             mInfoThread.finish();
             mInfoThread = null;
+        }
+
+        if (mHandler != null) {
+            mHandler = null;
         }
 
         if (mCurrentAlbum != null) {

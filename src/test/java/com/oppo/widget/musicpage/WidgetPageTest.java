@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,11 +30,14 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +181,47 @@ public class WidgetPageTest extends WidgetTestBase {
 
         controller.pause().stop().destroy();
         assertEquals(1, shadowOf(launcher.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void detachingWhileTheProgressIsReadDoesNotCrashIt() throws Exception {
+        start(SAMPLE);
+        music.play();
+        idle(500);
+        Object service = field(music, "this$0");
+        Thread progress = (Thread) field(widget, "mProgressThread");
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        // The music app is slow to answer the position while the launcher detaches the page.
+        Thread slowMusicApp = new Thread(() -> {
+            synchronized (service) {
+                held.countDown();
+                try {
+                    release.await(300, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    // let the position go
+                }
+            }
+        });
+        Throwable[] crash = new Throwable[1];
+        progress.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        slowMusicApp.start();
+        held.await();
+        // What updateProgress(true) does, less asking the duration, which the slow app would hold up.
+        Field playing = progress.getClass().getDeclaredField("mIsPlaying");
+        playing.setAccessible(true);
+        synchronized (progress) {
+            playing.setBoolean(progress, true);
+            progress.notifyAll();
+        }
+        while (progress.getState() != Thread.State.BLOCKED) {
+            Thread.sleep(1);
+        }
+        ((ViewGroup) widget.getParent()).removeView(widget);
+        release.countDown();
+        progress.join(2000);
+        assertFalse(progress.isAlive());
+        assertNull(crash[0]);
     }
 
     @Test

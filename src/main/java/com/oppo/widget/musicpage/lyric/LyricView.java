@@ -526,6 +526,7 @@ public class LyricView extends View implements LyricLoader.LyricInfoUpdateListen
                             result = mLyricContainer
                                     .getLyricDurationAtIndex(mCurLyricNodeIndex);
                         } else {
+                            forceStopScroll();
                             mCurrentScrollPos_Y = getTargetPosOfIndex(mCurLyricNodeIndex);
                             result = 0;
                         }
