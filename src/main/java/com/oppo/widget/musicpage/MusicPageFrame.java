@@ -530,8 +530,8 @@ public class MusicPageFrame extends FrameLayout implements IWidgetLauncher,
         long totalProgress = mMusicManager.getDuration();
         long currentProgress = mMusicManager.getCurrentPosition();
         if (0 < totalProgress && 0 < (totalProgress - currentProgress)) {
-            float progress = (float) (mStylusStartRotate
-                    + (mStylusEndRotate - mStylusStartRotate) * currentProgress / totalProgress);
+            float progress = mStylusStartRotate
+                    + (mStylusEndRotate - mStylusStartRotate) * currentProgress / totalProgress;
 
             progress = Math.min(progress, mStylusEndRotate);
             progress = Math.max(progress, mStylusStartRotate);
@@ -1852,7 +1852,7 @@ public class MusicPageFrame extends FrameLayout implements IWidgetLauncher,
                     return ret;
                 }
                 if (mIsDJing) {
-                    showProgressTips(y >= mTurntableMarginTop + (int) (mTurntableHeight / 2));
+                    showProgressTips(y >= mTurntableMarginTop + mTurntableHeight / 2);
                     isDJing(x, y);
                     return ret;
                 }
@@ -2066,8 +2066,8 @@ public class MusicPageFrame extends FrameLayout implements IWidgetLauncher,
     private boolean isInDJingArea(final int x, final int y) {
 
         boolean isArea = true;
-        int x0 = mTurntableMarginLeft + (int) (mTurntableWidth / 2);
-        int y0 = mTurntableMarginTop + (int) (mTurntableHeight / 2);
+        int x0 = mTurntableMarginLeft + mTurntableWidth / 2;
+        int y0 = mTurntableMarginTop + mTurntableHeight / 2;
 
         if (x0 != x) {
             int value = (y - y0) / (x - x0);
@@ -2079,8 +2079,8 @@ public class MusicPageFrame extends FrameLayout implements IWidgetLauncher,
     }
 
     private boolean tangentToTouch(int x1, int y1, int x, int y) {
-        int x0 = mTurntableMarginLeft + (int) (mTurntableWidth / 2);
-        int y0 = mTurntableMarginTop + (int) (mTurntableHeight / 2);
+        int x0 = mTurntableMarginLeft + mTurntableWidth / 2;
+        int y0 = mTurntableMarginTop + mTurntableHeight / 2;
 
         int angle0 = getAngle((x1 - x0), (y1 - y0));
         int maxAngle = getAngle(angle0 + 90);
@@ -2127,8 +2127,8 @@ public class MusicPageFrame extends FrameLayout implements IWidgetLauncher,
     private void isDJing(int x, int y) {
         final float turntableRotation = mTurntableLayoutAnim.getRotation();
 
-        int x0 = mTurntableMarginLeft + (int) (mTurntableWidth / 2);
-        int y0 = mTurntableMarginTop + (int) (mTurntableHeight / 2);
+        int x0 = mTurntableMarginLeft + mTurntableWidth / 2;
+        int y0 = mTurntableMarginTop + mTurntableHeight / 2;
 
         int lastAngle = getAngle(lastX - x0, lastY - y0);
         int curAngle = getAngle(x - x0, y - y0);
@@ -2147,7 +2147,7 @@ public class MusicPageFrame extends FrameLayout implements IWidgetLauncher,
             progress = duration - 100;
             mDrawProgress = duration - 100;
         }
-        if (progress < (0)) {
+        if (progress < 0) {
             progress = 0;
             mDrawProgress = 0;
         }
