@@ -813,7 +813,7 @@ public class MusicManager {
 		}
 
 		public int getPlaymode() {
-			mCurrentPlayMode = mMusicPlayer != null ? mMusicPlayer.getPlayMode() : 0;
+			mCurrentPlayMode = mMusicPlayer != null ? mMusicPlayer.getPlayMode() : REPEAT_NONE;
 			return mCurrentPlayMode;
 		}
 

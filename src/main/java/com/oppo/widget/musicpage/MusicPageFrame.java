@@ -839,19 +839,18 @@ public class MusicPageFrame extends FrameLayout implements IWidgetLauncher,
         }, 1000);
     }
 
-    // Play modes: 0 repeat off, 1 repeat one, 2 repeat all, 3 shuffle.
     private void setPlayMode() {
         if (mMusicManager != null) {
             int playMode = mMusicManager.getPlaymode();
             MyLog.d(TAG, "setPlayMode----" + "playMode=" + playMode);
-            if (playMode == 3) {
-                mMusicManager.setPlayMode(0);
-            } else if (playMode == 0) {
-                mMusicManager.setPlayMode(1);
-            } else if (playMode == 1) {
-                mMusicManager.setPlayMode(2);
-            } else if (playMode == 2) {
-                mMusicManager.setPlayMode(3);
+            if (playMode == MusicManager.MusicInfo.SHUFFLE_NORMAL) {
+                mMusicManager.setPlayMode(MusicManager.MusicInfo.REPEAT_NONE);
+            } else if (playMode == MusicManager.MusicInfo.REPEAT_NONE) {
+                mMusicManager.setPlayMode(MusicManager.MusicInfo.REPEAT_CURRENT);
+            } else if (playMode == MusicManager.MusicInfo.REPEAT_CURRENT) {
+                mMusicManager.setPlayMode(MusicManager.MusicInfo.REPEAT_ALL);
+            } else if (playMode == MusicManager.MusicInfo.REPEAT_ALL) {
+                mMusicManager.setPlayMode(MusicManager.MusicInfo.SHUFFLE_NORMAL);
             }
 
             updateRepeatAndShuffleButtobImage();
@@ -864,13 +863,13 @@ public class MusicPageFrame extends FrameLayout implements IWidgetLauncher,
             MyLog.d(TAG, "updateRepeatAndShuffleButtobImage----" + "playMode="
                     + mMusicManager.getPlaymode());
             switch (mMusicManager.getPlaymode()) {
-                case 0:
+                case MusicManager.MusicInfo.REPEAT_NONE:
                     mPlayMode.setImageResource(R.drawable.repeat_off_icon);
                     break;
-                case 1:
+                case MusicManager.MusicInfo.REPEAT_CURRENT:
                     mPlayMode.setImageResource(R.drawable.repeat_single_icon);
                     break;
-                case 2:
+                case MusicManager.MusicInfo.REPEAT_ALL:
                     mPlayMode.setImageResource(R.drawable.repeat_all_icon);
                     break;
                 default:
