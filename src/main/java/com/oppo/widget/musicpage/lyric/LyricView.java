@@ -96,12 +96,11 @@ public class LyricView extends View implements LyricLoader.LyricInfoUpdateListen
 
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.LyricView, defStyle, 0);
-        // styleable indices: 0 = line height, 1 = padding top, 2 = padding bottom
-        mLineHeight = ta.getDimensionPixelSize(0, mLineHeight);
+        mLineHeight = ta.getDimensionPixelSize(R.styleable.LyricView_lineHeight, mLineHeight);
 
-        mPaddingTop = ta.getDimensionPixelSize(1, mPaddingTop);
+        mPaddingTop = ta.getDimensionPixelSize(R.styleable.LyricView_paddingTop, mPaddingTop);
 
-        mPaddingBottom = ta.getDimensionPixelSize(2, mPaddingBottom);
+        mPaddingBottom = ta.getDimensionPixelSize(R.styleable.LyricView_paddingBottom, mPaddingBottom);
         ta.recycle();
 
         mLineBlack = (int) context.getResources().getDimension(
@@ -299,7 +298,6 @@ public class LyricView extends View implements LyricLoader.LyricInfoUpdateListen
     protected void onDraw(Canvas canvas) {
         synchronized (getContext()) {
             int center_X = mViewWidth >> 1;
-            int i = mViewHeight >> 1;
 
             if (mShowAlign == SHOW_LEFT) {
                 center_X = 0;
@@ -315,16 +313,16 @@ public class LyricView extends View implements LyricLoader.LyricInfoUpdateListen
                     final int nHalfLineHeight = mLineHeight >> 1;
                     int nExcursion_Y = mViewHeight >> 1;
                     int screenPos_Y = nExcursion_Y - mCurrentScrollPos_Y;
-                    for (int i1 = 0; i1 < lyricNodeCount; i1++) {
+                    for (int i = 0; i < lyricNodeCount; i++) {
                         Paint paint;
-                        if (mCurLyricNodeIndex == i1) {
+                        if (mCurLyricNodeIndex == i) {
                             paint = mHighlightPaint;
                         } else {
                             paint = mNormalPaint;
                         }
 
                         final List<String> tmpList = mLyricContainer
-                                .getSplitedLyricTextListAtIndex(i1);
+                                .getSplitedLyricTextListAtIndex(i);
                         if (tmpList != null) {
                             for (int j = 0; j < tmpList.size(); j++) {
                                 final String tmpString = tmpList.get(j);
@@ -652,10 +650,10 @@ public class LyricView extends View implements LyricLoader.LyricInfoUpdateListen
         }
 
         MusicManager mm = mMusicPageFrame.getMusicManager();
-        long l = mInDrag ? getProgressOfIndex(mCurLyricNodeIndex)
+        long position = mInDrag ? getProgressOfIndex(mCurLyricNodeIndex)
                 : mm.getCurrentPosition();
         long duration = mm.getDuration();
-        String progress = msToTime(l);
+        String progress = msToTime(position);
         String totalProgress = msToTime(duration);
         int progressWidth = (int) mProgressPaint.measureText(progress);
         int totalProgressWidth = (int) mTotalProgressPaint
