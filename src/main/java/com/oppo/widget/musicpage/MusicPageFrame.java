@@ -133,7 +133,7 @@ public class MusicPageFrame extends FrameLayout implements IWidgetLauncher,
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_USER_PRESENT.equals(action)) {
                 if (!isShown && isInCurrentScreen()) {
@@ -1852,7 +1852,7 @@ public class MusicPageFrame extends FrameLayout implements IWidgetLauncher,
                 }
                 if (mIsDJing) {
                     showProgressTips(y >= mTurntableMarginTop + mTurntableHeight / 2);
-                    isDJing(x, y);
+                    doDJing(x, y);
                     return ret;
                 }
                 if (isClickAlbum) {
@@ -2123,7 +2123,7 @@ public class MusicPageFrame extends FrameLayout implements IWidgetLauncher,
         return value;
     }
 
-    private void isDJing(int x, int y) {
+    private void doDJing(int x, int y) {
         final float turntableRotation = mTurntableLayoutAnim.getRotation();
 
         int x0 = mTurntableMarginLeft + mTurntableWidth / 2;
