@@ -119,9 +119,9 @@ public class TurntableLayout extends LinearLayout {
             if(mProgressHeadAngle > sweepAngle) {
                 mProgressHead.setImageAlpha(0x00);
             } else if(mProgressHeadFadeIn >= sweepAngle) {
-                float a = (sweepAngle - mProgressHeadAngle);
-                float b = (mProgressHeadFadeIn - mProgressHeadAngle);
-                int alpha = (int) (a * 255 / b) % 256;
+                float fadedAngle = (sweepAngle - mProgressHeadAngle);
+                float fadeInAngle = (mProgressHeadFadeIn - mProgressHeadAngle);
+                int alpha = (int) (fadedAngle * 255 / fadeInAngle) % 256;
                 mProgressHead.setImageAlpha(alpha);
             } else {
                 mProgressHead.setImageAlpha(0xff);
